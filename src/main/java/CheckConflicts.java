@@ -15,14 +15,15 @@ public class CheckConflicts {
 
         int count = 0;
 
-        // Counts each later entry with the same DID as entry i, and removes entry i each time one
-        // is found.
+        // Entry i is removed when a later entry has the same DID, and the entry that takes its
+        // place is compared next, so each DID keeps its last entry; count is the number removed.
         for(int i = 0; i < jsonArray.length(); i++) {
             JSONObject objectCompare = jsonArray.getJSONObject(i);
             for(int j = i + 1; j < jsonArray.length(); j++) {
                 if(jsonArray.getJSONObject(j).getString("did").equals(objectCompare.getString("did"))) {
                     count += 1;
-                    jsonArray.remove(i);
+                    jsonArray.remove(i--);
+                    break;
                 }
             }
         }

@@ -15,7 +15,7 @@ public class DidCredits {
 
         Functions.pathSet();
 
-        URL syncobj = new URL("http://192.168.1.226:9595/assigncredits");
+        URL syncobj = new URL(System.getProperty("credits.url", "http://192.168.1.226:9595/assigncredits"));
         System.out.println("Sending to " + syncobj);
         HttpURLConnection synccon = (HttpURLConnection) syncobj.openConnection();
 

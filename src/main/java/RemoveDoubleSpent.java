@@ -5,7 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Removes each token listed in DoubleSpent.json from <system>.json in the working directory.
+ * Removes each token listed in DoubleSpent.json from Banks/<system>.json, the bank file that
+ * CheckDoubleSpent scanned.
  */
 public class RemoveDoubleSpent {
     public static void main(String[] args) throws JSONException {
@@ -26,8 +27,7 @@ public class RemoveDoubleSpent {
 
             int systemNo = object.getInt("system");
 
-            // The file name is just the system number plus ".json", with no folder prefix.
-            String systemFile = Functions.readFile(String.valueOf(systemNo).concat(".json"));
+            String systemFile = Functions.readFile("Banks/".concat(String.valueOf(systemNo)).concat(".json"));
 
             JSONArray systemArray = new JSONArray(systemFile);
 
@@ -41,7 +41,7 @@ public class RemoveDoubleSpent {
 
             }
 
-            Functions.writeToFile(String.valueOf(systemNo).concat(".json"), systemArray.toString(), false);
+            Functions.writeToFile("Banks/".concat(String.valueOf(systemNo)).concat(".json"), systemArray.toString(), false);
 
         }
 
