@@ -32,20 +32,16 @@ public class CreditsServer {
         int status = 200;
 
         try {
-            if (!exchange.getRequestMethod().equals("POST")) {
-                status = 405;
-            } else {
-                JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes()));
-                String did = body.getString("didHash");
-                int credits = body.getInt("credits");
+            JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes()));
+            String did = body.getString("didHash");
+            int credits = body.getInt("credits");
 
-                File file = new File("credits.json");
-                JSONObject all = file.exists() ? new JSONObject(Files.readString(file.toPath())) : new JSONObject();
-                all.put(did, credits);
-                Files.writeString(file.toPath(), all.toString());
+            File file = new File("credits.json");
+            JSONObject all = file.exists() ? new JSONObject(Files.readString(file.toPath())) : new JSONObject();
+            all.put(did, credits);
+            Files.writeString(file.toPath(), all.toString());
 
-                System.out.println("Assigned " + credits + " credits to " + did);
-            }
+            System.out.println("Assigned " + credits + " credits to " + did);
         } catch (JSONException e) {
             status = 400;
         }
