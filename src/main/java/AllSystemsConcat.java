@@ -38,6 +38,8 @@ public class AllSystemsConcat {
 
         }
 
+        br.close();
+
         JSONArray ipArray = new JSONArray();
 
         br = new BufferedReader(new FileReader(new File("b.txt")));
@@ -46,6 +48,8 @@ public class AllSystemsConcat {
 
             ipArray.put(line);
         }
+
+        br.close();
 
         JSONArray finalArray = new JSONArray();
 
@@ -108,6 +112,8 @@ public class AllSystemsConcat {
 
         }
 
+        br.close();
+
         JSONArray ipArray = new JSONArray();
 
         br = new BufferedReader(new FileReader(new File("/Users/jdoe/Desktop/IP.txt")));
@@ -117,6 +123,8 @@ public class AllSystemsConcat {
             ipArray.put(line);
 
         }
+
+        br.close();
 
         JSONArray finalArray = new JSONArray();
 
@@ -145,6 +153,8 @@ public class AllSystemsConcat {
             System.out.println("1 " +  line6.charAt(13));
 
         }
+
+        br6.close();
 
     }
 }

@@ -85,9 +85,10 @@ public class Main {
         setDir();
 
         // One timestamp names all three backup files of a run, so they can be matched later.
-        Date backupDate = new Date();
+        // Colons are replaced, as Windows file names cannot hold them.
+        String backupDate = new Date().toString().replace(':', '-');
 
-        File x = new File(dirPath.concat("PaymentsApp/131_0.json"));
+        File x = new File(dirPath.concat("PaymentsApp/BNK00.json"));
         File backup = new File(dirPath.concat("PaymentsApp/Backup/BNK00/"));
 
         if(!backup.exists()) {

@@ -5,8 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Removes each token listed in DoubleSpent.json from Banks/<system>.json, the bank file that
- * CheckDoubleSpent scanned.
+ * Removes one copy of each token listed in DoubleSpent.json from Banks/<system>.json, the bank
+ * file that CheckDoubleSpent scanned; it lists each copy after the first once.
  */
 public class RemoveDoubleSpent {
     public static void main(String[] args) throws JSONException {
@@ -37,6 +37,7 @@ public class RemoveDoubleSpent {
 
                 if(systemArray.getString(j).equals(token)) {
                     systemArray.remove(j);
+                    break;
                 }
 
             }

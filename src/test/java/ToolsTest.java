@@ -72,6 +72,8 @@ class ToolsTest {
                 newest = file;
             }
         }
+        // Windows file names hold no colon.
+        assertFalse(newest.getName().contains(":"));
         return read(newest.getPath());
     }
 
@@ -81,13 +83,13 @@ class ToolsTest {
     void mainBacksUpAndResetsTheNodeFiles() throws Exception {
         String bank = "[\"Qm" + System.nanoTime() + "\"]";
         String quorum = "[{\"minestatus\":true},{\"minestatus\":false,\"n\":" + System.nanoTime() + "}]";
-        write(node + "PaymentsApp/131_0.json", bank);
+        write(node + "PaymentsApp/BNK00.json", bank);
         write(node + "Wallet/WALLET_DATA/TransactionHistory.json", "[{\"txn\":1}]");
         write(node + "Wallet/WALLET_DATA/QuorumSignedTransactions.json", quorum);
 
         Main.main(new String[0]);
 
-        assertEquals("[]", read(node + "PaymentsApp/131_0.json"));
+        assertEquals("[]", read(node + "PaymentsApp/BNK00.json"));
         assertEquals("[]", read(node + "Wallet/WALLET_DATA/TransactionHistory.json"));
         JSONArray pruned = new JSONArray(read(node + "Wallet/WALLET_DATA/QuorumSignedTransactions.json"));
         assertEquals(1, pruned.length());
@@ -224,32 +226,34 @@ class ToolsTest {
 
     @Test
     void checkConflictsKeepsTheLastEntryOfEachDid() throws Exception {
-        write("Systems.json", "[{\"did\":\"A\",\"n\":1},{\"did\":\"A\",\"n\":2},{\"did\":\"A\",\"n\":3},{\"did\":\"B\",\"n\":4}]");
+        write("Systems.json", "[{\"did\":\"A\",\"n\":1},{\"did\":\"B\",\"n\":2},{\"did\":\"A\",\"n\":3},"
+                + "{\"did\":\"C\",\"n\":4},{\"did\":\"A\",\"n\":5}]");
 
         String printed = output(() -> CheckConflicts.main(new String[0]));
 
         JSONArray systems = new JSONArray(read("Systems.json"));
-        assertEquals(2, systems.length());
-        assertEquals(3, systems.getJSONObject(0).getInt("n"));
+        assertEquals(3, systems.length());
+        assertEquals(2, systems.getJSONObject(0).getInt("n"));
         assertEquals(4, systems.getJSONObject(1).getInt("n"));
-        assertEquals("4\n2\n2\n", printed);
+        assertEquals(5, systems.getJSONObject(2).getInt("n"));
+        assertEquals("5\n2\n3\n", printed);
     }
 
     @Test
     void doubleSpentTokensAreFoundThenRemoved() throws Exception {
-        write("Banks/131.json", "[\"T1\",\"T2\",\"T3\"]");
+        write("Banks/131.json", "[\"T1\",\"T2\",\"T3\",\"T1\"]");
         write("Banks/132.json", "[\"T4\",\"T2\",\"T5\"]");
 
         CheckDoubleSpent.main(new String[0]);
 
         assertEquals("[T1, T2, T3, T4, T5]", read("Bank.json"));
         JSONArray doubleSpent = new JSONArray(read("DoubleSpent.json"));
-        assertEquals(1, doubleSpent.length());
-        assertTrue(doubleSpent.getJSONObject(0).similar(new JSONObject("{\"system\":132,\"location\":1,\"tokenHash\":\"T2\"}")));
+        assertEquals(2, doubleSpent.length());
+        assertTrue(doubleSpent.getJSONObject(1).similar(new JSONObject("{\"system\":132,\"location\":1,\"tokenHash\":\"T2\"}")));
 
         RemoveDoubleSpent.main(new String[0]);
 
-        assertEquals("[\"T1\",\"T2\",\"T3\"]", read("Banks/131.json"));
+        assertEquals("[\"T2\",\"T3\",\"T1\"]", read("Banks/131.json"));
         assertEquals("[\"T4\",\"T5\"]", read("Banks/132.json"));
     }
 
