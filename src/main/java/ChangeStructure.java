@@ -52,7 +52,7 @@ public class ChangeStructure {
                     String newToken = String.valueOf(0).concat(Integer.toHexString(0).concat(filterToken));
 
                     // One "temp" file in the working directory is reused for every token.
-                    Functions.writeToFile(new File("temp").toString(), newToken, false);
+                    Functions.writeToFile("temp", newToken, false);
 
                     String hash = IPFSNetwork.add("temp", ipfs);
                     newL0Tokens.put(hash);

@@ -59,9 +59,7 @@ public class Main {
 
         fileReader.close();
 
-        String contentCrop = fileContent.toString();
-
-        JSONArray contentArray = new JSONArray(contentCrop);
+        JSONArray contentArray = new JSONArray(fileContent.toString());
 
         JSONArray finalArray = new JSONArray();
 
@@ -95,7 +93,7 @@ public class Main {
             backup.mkdirs();
         }
 
-        String backupLocation = dirPath.concat("PaymentsApp/Backup/BNK00/BNK00_".concat(backupDate.toString()).concat(".json"));
+        String backupLocation = dirPath.concat("PaymentsApp/Backup/BNK00/BNK00_".concat(backupDate).concat(".json"));
         File y = new File(backupLocation);
         
         if(y.exists()) {
@@ -119,7 +117,7 @@ public class Main {
             backup.mkdirs();
         }
 
-        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/TransactionHistory/TransactionHistory_".concat(backupDate.toString()).concat(".json")));
+        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/TransactionHistory/TransactionHistory_".concat(backupDate).concat(".json")));
         
         copyContent(x, y);
 
@@ -135,7 +133,7 @@ public class Main {
             backup.mkdirs();
         }
         
-        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/QuorumSignedTransactions/QuorumSignedTransactions_".concat(backupDate.toString()).concat(".json")));
+        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/QuorumSignedTransactions/QuorumSignedTransactions_".concat(backupDate).concat(".json")));
 
         copyContent(x, y);
 
@@ -175,9 +173,7 @@ public class Main {
      */
     public static String getSystemUser() {
 
-        String lineID;
-
-        lineID = "";
+        String lineID = "";
 
         try {
 
