@@ -15,7 +15,7 @@ public class AllSystemsConcat {
 
         Functions.pathSet();
 
-        function2();
+        appendSystems();
 
     }
 
@@ -23,7 +23,7 @@ public class AllSystemsConcat {
      * Pairs line i of a.txt with line i of b.txt, adds data from DataTable.json and appends the
      * results to Systems.json.
      */
-    public static void function2() throws IOException, JSONException {
+    public static void appendSystems() throws IOException, JSONException {
 
         BufferedReader br = new BufferedReader(new FileReader(new File("a.txt")));
 
@@ -98,7 +98,7 @@ public class AllSystemsConcat {
     /**
      * Pairs DID.txt and IP.txt by line and only prints the result; nothing is written.
      */
-    public static void function1() throws IOException, JSONException {
+    public static void printDidIps() throws IOException, JSONException {
 
         BufferedReader br = new BufferedReader(new FileReader(new File("/Users/jdoe/Desktop/DID.txt")));
 
@@ -142,19 +142,19 @@ public class AllSystemsConcat {
 
 
 
-        BufferedReader br6 = new BufferedReader(new FileReader(new File("/Users/jdoe/Downloads/Check.txt")));
+        BufferedReader checkReader = new BufferedReader(new FileReader(new File("/Users/jdoe/Downloads/Check.txt")));
 
 
-        String line6;
+        String checkLine;
 
-        while ((line6 = br6.readLine()) != null) {
+        while ((checkLine = checkReader.readLine()) != null) {
    
             // Any Check.txt line shorter than 14 characters throws here.
-            System.out.println("1 " +  line6.charAt(13));
+            System.out.println("1 " +  checkLine.charAt(13));
 
         }
 
-        br6.close();
+        checkReader.close();
 
     }
 }
