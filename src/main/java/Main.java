@@ -86,7 +86,7 @@ public class Main {
         // Colons are replaced, as Windows file names cannot hold them.
         String backupDate = new Date().toString().replace(':', '-');
 
-        File x = new File(dirPath.concat("PaymentsApp/BNK00.json"));
+        File source = new File(dirPath.concat("PaymentsApp/BNK00.json"));
         File backup = new File(dirPath.concat("PaymentsApp/Backup/BNK00/"));
 
         if(!backup.exists()) {
@@ -94,51 +94,51 @@ public class Main {
         }
 
         String backupLocation = dirPath.concat("PaymentsApp/Backup/BNK00/BNK00_".concat(backupDate).concat(".json"));
-        File y = new File(backupLocation);
+        File backupFile = new File(backupLocation);
         
-        if(y.exists()) {
-            y.createNewFile();
+        if(backupFile.exists()) {
+            backupFile.createNewFile();
         }
 
         // The file is copied before it is overwritten with "[]", so its data is in the backup
         // before the source is emptied.
-        copyContent(x, y);
+        copyContent(source, backupFile);
 
         
-        FileWriter emptyFile = new FileWriter(x);
+        FileWriter emptyFile = new FileWriter(source);
 
         emptyFile.write("[]");
         emptyFile.close();
 
-        x = new File(dirPath.concat("Wallet/WALLET_DATA/TransactionHistory.json"));
+        source = new File(dirPath.concat("Wallet/WALLET_DATA/TransactionHistory.json"));
         backup = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/TransactionHistory/"));
 
         if(!backup.exists()) {
             backup.mkdirs();
         }
 
-        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/TransactionHistory/TransactionHistory_".concat(backupDate).concat(".json")));
+        backupFile = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/TransactionHistory/TransactionHistory_".concat(backupDate).concat(".json")));
         
-        copyContent(x, y);
+        copyContent(source, backupFile);
 
-        emptyFile = new FileWriter(x);
+        emptyFile = new FileWriter(source);
 
         emptyFile.write("[]");
         emptyFile.close();
 
-        x = new File(dirPath.concat("Wallet/WALLET_DATA/QuorumSignedTransactions.json"));
+        source = new File(dirPath.concat("Wallet/WALLET_DATA/QuorumSignedTransactions.json"));
         backup = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/QuorumSignedTransactions/"));
 
         if(!backup.exists()) {
             backup.mkdirs();
         }
         
-        y = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/QuorumSignedTransactions/QuorumSignedTransactions_".concat(backupDate).concat(".json")));
+        backupFile = new File(dirPath.concat("Wallet/WALLET_DATA/Backup/QuorumSignedTransactions/QuorumSignedTransactions_".concat(backupDate).concat(".json")));
 
-        copyContent(x, y);
+        copyContent(source, backupFile);
 
         // This file is not emptied; it is pruned to the entries whose minestatus is false.
-        backupProofCredits(x);
+        backupProofCredits(source);
 
     }
 
